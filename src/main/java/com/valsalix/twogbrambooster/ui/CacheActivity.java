@@ -352,9 +352,9 @@ public class CacheActivity extends ActionBarAppActivity{
 			float romFreeSpaceFloat = DeviceMemory.getAvailableInternalMemorySize();
 			float romTotalSpaceFloat = DeviceMemory.getTotalInternalMemorySize();
 			
-			// This uses integer division, so 12 free of 32 total gives 1200 / 32 = 37. A total of
-			// zero throws, and the catch leaves the display unchanged.
-			int intRomPercentage = (StrUtil.parseInt(Float.valueOf(romFreeSpaceFloat)) * 100) / StrUtil.parseInt(Float.valueOf(romTotalSpaceFloat));
+			// This uses integer division of a long product, so 12 free of 32 total gives 1200 / 32 = 37.
+			// A total of zero throws, and the catch leaves the display unchanged.
+			int intRomPercentage = (int) ((StrUtil.parseInt(Float.valueOf(romFreeSpaceFloat)) * 100L) / StrUtil.parseInt(Float.valueOf(romTotalSpaceFloat)));
 			
 			String romFreeSpaceString = DeviceMemory.formatSize(romFreeSpaceFloat, true);
 			String romTotalSpaceString = DeviceMemory.formatSize(romTotalSpaceFloat, true);

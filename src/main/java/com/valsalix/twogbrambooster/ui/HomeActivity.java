@@ -252,10 +252,10 @@ public class HomeActivity extends ActionBarAppActivity {
         try {
             float ramFreeSpaceFloat = Utility.GetMemory();
             float ramTotalSpaceFloat = StrUtil.parseInt(SharDatabase.GetTotalMemory());
-            // 100 * free is truncated to int before the division, and the result truncated again.
+            // 100 * free is truncated to long before the division, and the result truncated again.
             // For example, free 600000 kB and total 1882012 kB give 31.88, so 31. The ++ makes it
             // 32%, one more than getRAMPercentage reports for the same state.
-            int intRamPercentage = (int) ((int) (100 * ramFreeSpaceFloat) / ramTotalSpaceFloat);
+            int intRamPercentage = (int) ((long) (100 * ramFreeSpaceFloat) / ramTotalSpaceFloat);
             intRamPercentage++;
 
             String ramFreeSpaceString = DeviceMemory.formatSize(ramFreeSpaceFloat, false);
@@ -276,7 +276,7 @@ public class HomeActivity extends ActionBarAppActivity {
     private int getRAMPercentage() {
         float ramFreeSpaceFloat = Utility.GetMemory();
         float ramTotalSpaceFloat = StrUtil.parseInt(SharDatabase.GetTotalMemory());
-        int intRamPercentage = (int) ((int) (100 * ramFreeSpaceFloat) / ramTotalSpaceFloat);
+        int intRamPercentage = (int) ((long) (100 * ramFreeSpaceFloat) / ramTotalSpaceFloat);
         return intRamPercentage;
     }
 
