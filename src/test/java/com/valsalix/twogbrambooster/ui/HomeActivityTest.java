@@ -15,7 +15,6 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.valsalix.twogbrambooster.R;
 import com.valsalix.twogbrambooster.database.SharDatabase;
@@ -111,7 +110,7 @@ public class HomeActivityTest {
         HomeActivity home = openHome("1882012");
         home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("Rate us", ((TextView) prompt.findViewById(R.id.lbl_rateus_title)).getText().toString());
+        assertEquals("Rate us", text(prompt.findViewById(R.id.lbl_rateus_title)));
         prompt.findViewById(R.id.btn_alertrate_cancel).performClick();
         assertTrue(home.isFinishing());
 
