@@ -272,7 +272,7 @@ public class CacheActivity extends ActionBarAppActivity{
 	            
 	            try {
 	                // If looking up or invoking the method throws, that package is skipped and
-	                // gives no callback.
+	                // gives no callback; for the last package the catch ends the scan instead.
 	                Method getPackageSizeInfo = packageManager.getClass().getMethod(
 	                            "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 	                       getPackageSizeInfo.invoke(packageManager, packageInfo.packageName,
@@ -317,7 +317,8 @@ public class CacheActivity extends ActionBarAppActivity{
 	                           }
 	                       });
 	            } catch (Exception e) {
-	            	// Ignore
+	            	if (strLastPackagte.equals(packageInfo.packageName))
+	            		handler.post(handlerForEndOfSearching);
 	            }
 	       }
     	} catch (Exception e) {

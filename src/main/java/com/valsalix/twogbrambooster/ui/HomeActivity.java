@@ -46,6 +46,7 @@ public class HomeActivity extends ActionBarAppActivity {
     private int intAfterMemory = 0;
     private Timer myTimer = null;
     private MyTimerTask myTask = null;
+    private boolean isPaused = false;
 
     private Handler handler;
     private Handler hanUpdatelist;
@@ -138,8 +139,9 @@ public class HomeActivity extends ActionBarAppActivity {
                 Toast.makeText(HomeActivity.this, getString(R.string.home_activity_memoryisalreadygood), Toast.LENGTH_SHORT).show();
             }
             Utility.vibratePhone();
-            // Restarts the periodic refresh that boostNow stopped.
-            startTimer();
+            // Restarts the periodic refresh that boostNow stopped, unless the screen is paused;
+            // onResume starts it then.
+            if (!isPaused) startTimer();
             btnBoost.setEnabled(true);
             tvStatus.setText((R.string.home_activity_free));
             prgWheel.invalidate();
@@ -290,7 +292,8 @@ public class HomeActivity extends ActionBarAppActivity {
 
     private void startTimer() {
         // Replaces handler, so this must be called on the main thread. onResume and
-        // handlerForEndBoosting both call it there.
+        // handlerForEndBoosting both call it there. A running timer is cancelled first.
+        stopTimer();
         handler = new Handler();
         myTask = new MyTimerTask();
         myTimer = new Timer();
@@ -317,6 +320,7 @@ public class HomeActivity extends ActionBarAppActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
         startTimer();
 
         if (SharDatabase.isAdRemoved()) {
@@ -328,6 +332,7 @@ public class HomeActivity extends ActionBarAppActivity {
     @Override
     public void onPause() {
         super.onPause();
+        isPaused = true;
         stopTimer();
     }
 

@@ -25,12 +25,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheActivityTest {
+
+    /** The package manager of Android 8 and later, for an app that targets it: it refuses the size query. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class RefusingPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId,
+                @ClassName("android.content.pm.IPackageStatsObserver") Object observer) {
+            throw new UnsupportedOperationException("getPackageSizeInfoAsUser");
+        }
+    }
 
     /** Registers the storage (in 4 kB blocks) and packages with cache sizes in bytes, the app's own among them. */
     private static CacheActivity openFromHome(int totalBlocks, int freeBlocks, long... cacheSizes) throws Exception {
@@ -87,6 +103,15 @@ public class CacheActivityTest {
         Button button = cache.findViewById(R.id.btn_clean);
         scan(button);
         assertEquals("Your phone is clean", text(cache.findViewById(R.id.tvStatus)).trim());
+        assertEquals("Scan", text(button));
+    }
+
+    @Test
+    @Config(shadows = RefusingPackageManager.class)
+    public void scanEndsWhenThePlatformRefusesPackageSizes() throws Exception {
+        CacheActivity cache = openFromHome(1000, 300, 1024 * 1024);
+        Button button = cache.findViewById(R.id.btn_clean);
+        scan(button);
         assertEquals("Scan", text(button));
     }
 

@@ -6,6 +6,8 @@ import static com.valsalix.twogbrambooster.Host.waitUntil;
 import static com.valsalix.twogbrambooster.Host.wheelText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ import com.valsalix.twogbrambooster.database.SharDatabase;
 import com.valsalix.twogbrambooster.utility.DeviceMemory;
 import com.valsalix.twogbrambooster.utility.GlobalVariables;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -93,8 +98,14 @@ public class HomeActivityTest {
             assertEquals(100, shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
             boost.performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
             waitUntil(boost::isEnabled);
             assertEquals("Memory is already good", ShadowToast.getTextOfLatestToast());
+            Field refresh = HomeActivity.class.getDeclaredField("myTimer");
+            refresh.setAccessible(true);
+            assertNull("no refresh timer while paused", refresh.get(home));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            assertNotNull(refresh.get(home));
         } finally {
             victim.destroy();
             appData.delete();
