@@ -3,9 +3,7 @@ package com.valsalix.twogbrambooster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,10 +36,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         String available = RunScript.runIt("grep MemAvailable /proc/meminfo").split("\\s+")[1];
-        memoryInfo.availMem = Long.parseLong(available) * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        Host.setFreeMemory(Long.parseLong(available));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
