@@ -24,14 +24,14 @@ public class CommonKill {
      */
     public static int GetRunningProcessesAndKill(boolean isKill) {
         intTotalAppsKilled = 0;
-        ActivityManager am = (ActivityManager) A.app().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) App.app().getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21 on, ActivityManager.getRunningAppProcesses lists only the caller's own
         // processes, so this branch uses the AndroidProcesses library instead.
         if (Build.VERSION.SDK_INT >= 21) {
             List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess process : processes) {
                 //---avoid killing our own or important processes---
-                if (!process.getPackageName().equals(A.app().getPackageName()) && !process.getPackageName().equals("system") && !process.getPackageName().equals("com.android.phone") && !process.getPackageName().equals("com.android.mms") && !process.getPackageName().equals("com.android.settings")) {
+                if (!process.getPackageName().equals(App.app().getPackageName()) && !process.getPackageName().equals("system") && !process.getPackageName().equals("com.android.phone") && !process.getPackageName().equals("com.android.mms") && !process.getPackageName().equals("com.android.settings")) {
                     try {
                         intTotalAppsKilled++;
                     } catch (Exception ignored) {
@@ -52,7 +52,7 @@ public class CommonKill {
                 List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : list) {
                     //---avoid killing our own or important processes---
-                    if (!runningAppProcessInfo.processName.equals(A.app().getPackageName()) && !runningAppProcessInfo.processName.equals("system") && !runningAppProcessInfo.processName.equals("com.android.phone") && !runningAppProcessInfo.processName.equals("com.android.mms") && !runningAppProcessInfo.processName.equals("com.android.settings")) {
+                    if (!runningAppProcessInfo.processName.equals(App.app().getPackageName()) && !runningAppProcessInfo.processName.equals("system") && !runningAppProcessInfo.processName.equals("com.android.phone") && !runningAppProcessInfo.processName.equals("com.android.mms") && !runningAppProcessInfo.processName.equals("com.android.settings")) {
                         try {
                             intTotalAppsKilled++;
                         } catch (Exception ignored) {
@@ -83,7 +83,7 @@ public class CommonKill {
      * argument means no callback, and only the first method with that name is called.
      */
     public static void ClearAllCache() {
-        PackageManager pm = A.app().getPackageManager();
+        PackageManager pm = App.app().getPackageManager();
         Method[] methods = pm.getClass().getDeclaredMethods();
         for (Method m : methods) {
             if (m.getName().equals("freeStorageAndNotify")) {

@@ -46,7 +46,7 @@ public class DeviceMemory {
             // On API 19+, a mounted second external cache directory is treated as the removable
             // card, and its space is reported instead of primary storage.
             if (Build.VERSION.SDK_INT >= 19) {
-                File[] sdCards = A.app().getApplicationContext().getExternalCacheDirs();
+                File[] sdCards = App.app().getApplicationContext().getExternalCacheDirs();
                 if (sdCards.length > 1) {
                     if (sdCards[1] != null) {
                         if (Environment.getStorageState(sdCards[1]).equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -72,7 +72,7 @@ public class DeviceMemory {
         if (externalMemoryAvailable()) {
 
             if (Build.VERSION.SDK_INT >= 19) {
-                File[] sdCards = A.app().getApplicationContext().getExternalCacheDirs();
+                File[] sdCards = App.app().getApplicationContext().getExternalCacheDirs();
                 if (sdCards.length > 1) {
                     if (sdCards[1] != null) {
                         if (Environment.getStorageState(sdCards[1]).equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -112,14 +112,14 @@ public class DeviceMemory {
         DecimalFormat outputFormat = new DecimalFormat("#.##");
         String suffix;
         if (size >= 1024) {
-            suffix = A.app().getString(R.string.ui_Mb);
+            suffix = App.app().getString(R.string.ui_Mb);
             size /= 1024;
             if (size >= 1024) {
-                suffix = A.app().getString(R.string.ui_Gb);
+                suffix = App.app().getString(R.string.ui_Gb);
                 size /= 1024;
             }
         } else {
-            suffix = A.app().getString(R.string.ui_Kb);
+            suffix = App.app().getString(R.string.ui_Kb);
         }
 
         StringBuilder resultBuffer = null;
@@ -128,7 +128,7 @@ public class DeviceMemory {
 
             // Unless isCacheMbFormate is true, MB values lose their fraction. For example, 1536 kB
             // shows as "1" plus the MB suffix, not "1.5".
-            if (!isCacheMbFormate && size < 1024 && suffix.equals(A.app().getString(R.string.ui_Mb))) {
+            if (!isCacheMbFormate && size < 1024 && suffix.equals(App.app().getString(R.string.ui_Mb))) {
 
                 size = (int) size;
 

@@ -31,7 +31,7 @@ public class Utility {
      */
     public static float GetMemory() {
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
-        ActivityManager am = (ActivityManager) A.app().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) App.app().getSystemService(Context.ACTIVITY_SERVICE);
         am.getMemoryInfo(outInfo);
 
         final float fltKb = 1024;
@@ -43,7 +43,7 @@ public class Utility {
 
         long milliseconds = 100;
 
-        Vibrator vibrator = (Vibrator) A.app().getSystemService(
+        Vibrator vibrator = (Vibrator) App.app().getSystemService(
                 Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
 

@@ -2,13 +2,13 @@ package com.valsalix.twogbrambooster.utility;
 
 import android.app.Application;
 
-public final class A extends Application {
-    private static A instance = null;
+public final class App extends Application {
+    private static App instance = null;
 
     /**
      * Returns null until onCreate has run.
      */
-    public static final A app() {
+    public static final App app() {
         return instance;
     }
 
