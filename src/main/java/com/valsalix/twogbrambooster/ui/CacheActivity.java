@@ -295,7 +295,7 @@ public class CacheActivity extends ActionBarAppActivity{
 			                               float cacheKbSize = pStats.cacheSize/fltKb;
 			                               
 			                               // Total Cache Memory after each process
-			                               lngTotalCacheMemory = (long) (lngTotalCacheMemory + pStats.cacheSize/fltKb);
+			                               lngTotalCacheMemory = (long) (lngTotalCacheMemory + cacheKbSize);
 			                               
 			                               // Pass to the UI update
 			                               CacheHoldingObject obj = new CacheHoldingObject(lngTotalCacheMemory);
@@ -355,7 +355,7 @@ public class CacheActivity extends ActionBarAppActivity{
 			
 			// This uses integer division of a long product, so 12 free of 32 total gives 1200 / 32 = 37.
 			// A total of zero throws, and the catch leaves the display unchanged.
-			int intRomPercentage = (int) ((StrUtil.parseInt(Float.valueOf(romFreeSpaceFloat)) * 100L) / StrUtil.parseInt(Float.valueOf(romTotalSpaceFloat)));
+			int intRomPercentage = (int) ((StrUtil.parseInt(romFreeSpaceFloat) * 100L) / StrUtil.parseInt(romTotalSpaceFloat));
 			
 			String romFreeSpaceString = DeviceMemory.formatSize(romFreeSpaceFloat, true);
 			String romTotalSpaceString = DeviceMemory.formatSize(romTotalSpaceFloat, true);

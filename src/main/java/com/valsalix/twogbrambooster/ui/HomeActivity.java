@@ -143,7 +143,7 @@ public class HomeActivity extends ActionBarAppActivity {
             // onResume starts it then.
             if (!isPaused) startTimer();
             btnBoost.setEnabled(true);
-            tvStatus.setText((R.string.home_activity_free));
+            tvStatus.setText(R.string.home_activity_free);
             prgWheel.invalidate();
             showAds();
         }

@@ -50,8 +50,7 @@ public class DeviceMemory {
                 if (sdCards.length > 1) {
                     if (sdCards[1] != null) {
                         if (Environment.getStorageState(sdCards[1]).equals(android.os.Environment.MEDIA_MOUNTED)) {
-                            long l=sdCards[1].getFreeSpace();
-                            return l/fltKb;
+                            return sdCards[1].getFreeSpace() / fltKb;
                         }
                     }
                 }
@@ -76,8 +75,7 @@ public class DeviceMemory {
                 if (sdCards.length > 1) {
                     if (sdCards[1] != null) {
                         if (Environment.getStorageState(sdCards[1]).equals(android.os.Environment.MEDIA_MOUNTED)) {
-                            long l=sdCards[1].getTotalSpace();
-                            return l/fltKb;
+                            return sdCards[1].getTotalSpace() / fltKb;
                         }
                     }
                 }
