@@ -50,8 +50,8 @@ public class BatteryActivity extends ActionBarAppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery);
 
-        boolean bln = getIntent().getBooleanExtra("EXIT", false);
-        if (bln) {
+        boolean isExit = getIntent().getBooleanExtra("EXIT", false);
+        if (isExit) {
             finish();
         }
 

@@ -82,8 +82,8 @@ public class HomeActivity extends ActionBarAppActivity {
             SharDatabase.createDataBase();
             String rst = RunScript.runIt("cat /proc/meminfo");
             String[] lines = rst.split("\n");
-            String[] tota1 = lines[0].split("[\\s]+");
-            int total = StrUtil.parseInt(tota1[1]);
+            String[] memTotalFields = lines[0].split("[\\s]+");
+            int total = StrUtil.parseInt(memTotalFields[1]);
             SharDatabase.SetTotalMemory(String.valueOf(total));
             SharDatabase.setFirstRun(true);
         }
